@@ -1,0 +1,11 @@
+package best.anime.skins.di.filterutils
+
+import best.anime.skins.filestorage.SkinDescription
+
+object SavedItemsFilter {
+    fun filterAllItems(savedIds: List<Int>, items: List<SkinDescription>) =
+        items.map { it.copy(skinDescHistory = it.skinDescId in savedIds) }
+
+    fun filterSavedItems(savedIds: List<Int>, items: List<SkinDescription>) =
+        filterAllItems(savedIds, items).filter { it.skinDescHistory }
+}
