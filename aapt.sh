@@ -3,7 +3,7 @@
 set -e
 mvn -q dependency:copy-dependencies -DincludeTypes=aar
 cd target
-mkdir -p r classes/com/android/tools
+mkdir -p aars r classes/com/android/tools
 for aar in dependency/*.aar; do
   d=aars/$(basename "$aar")
   unzip -qo "$aar" -d "$d"
