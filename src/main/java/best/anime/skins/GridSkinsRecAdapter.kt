@@ -25,8 +25,10 @@ class GridSkinsRecAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val item = skinDescriptions[position]
         Glide.with(this).load("file:///android_asset/archivate/${item.skinDescArchivate}")
             .into(findViewById<ImageView>(R.id.skinPicture))
-        findViewById<CheckBox>(R.id.skinSaved).isChecked = item.skinDescHistory
-        findViewById<CheckBox>(R.id.skinSaved).setOnClickListener { processCheckClick(item) }
+        with(findViewById<CheckBox>(R.id.skinSaved)) {
+            isChecked = item.skinDescHistory
+            setOnClickListener { processCheckClick(item) }
+        }
         setOnClickListener { processItemClick(item) }
     }
 }
