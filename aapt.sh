@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven first: unpacks the AARs' classes onto the class path; makes R and the apk Robolectric loads.
+# Maven runs this first: AAR classes onto the class path; R and the apk Robolectric loads.
 set -e
 mvn -q dependency:copy-dependencies -DincludeTypes=aar
 cd target

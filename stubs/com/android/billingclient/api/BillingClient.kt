@@ -5,7 +5,6 @@ package com.android.billingclient.api
 import android.app.Activity
 import android.content.Context
 
-// Product ids offered, with their prices, and the purchases made.
 object PlayStore {
     val products = mutableMapOf("best.anime.skins.weekly" to "\$1.99")
     val purchases = mutableListOf<Purchase>()
@@ -42,7 +41,7 @@ class BillingClient(var listener: (BillingResult, List<Purchase>?) -> Unit = { _
     fun querySkuDetailsAsync(params: SkuDetailsParams, listener: (BillingResult, List<SkuDetails>?) -> Unit) =
         listener(BillingResult(), params.skusList.mapNotNull { sku -> PlayStore.products[sku]?.let { SkuDetails(sku, it) } })
 
-    // The flow completes only with a purchase held for that product; otherwise the buyer cancels it (code 1).
+    // Completes only with a purchase held for that product; else the buyer cancels (code 1).
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val bought = PlayStore.purchases.filter { params.skuDetails?.sku in it.skus }
         listener(BillingResult(if (bought.isEmpty()) 1 else 0), bought)

@@ -37,7 +37,7 @@ class AppTest {
         fail()
     }
 
-    // YaApp's LiveData is static, and one with a post left pending takes no other.
+    // YaApp's LiveData is static: leave no post pending.
     @After
     fun close() {
         idle()
@@ -98,7 +98,7 @@ class AppTest {
         launch()
         PlayStore.purchases += Purchase(listOf(YaApp.WEEKLY_SKU))
         tap(R.id.imageGif)
-        // The store's purchase screen covers the paywall until the purchase is done.
+        // Plays the store's purchase screen.
         started.pause().resume()
         idle(3)
         assertEquals(100, (view(R.id.animSplashView) as ProgressBar).progress)
@@ -127,7 +127,7 @@ class AppTest {
     @Test
     fun checkboxSavesAndUnsaves() {
         startGridWithSaved()
-        // The box's own flip is undone: only the grid's refresh shows the new mark.
+        // Undoes the box's own flip; the refresh sets the mark.
         box(0).run { performClick(); toggle() }
         idleUntil { marks() == listOf(true, false, false) }
         assertEquals(listOf(SavedItem(0)), rows())
@@ -140,6 +140,8 @@ class AppTest {
     fun tabsFilterSavedSkins() {
         startGridWithSaved(2)
         tap(R.id.btnshowfave)
+        Thread.sleep(500)
+        assertEquals(3, cells.adapter!!.itemCount)
         idleUntil { marks() == listOf(true) }
         assertFalse(view(R.id.btnskinsTitle).isShown)
         tap(R.id.btnshowall)

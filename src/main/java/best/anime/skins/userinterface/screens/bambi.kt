@@ -130,6 +130,11 @@ class bambi : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
         valueAnim.start()
     }
 
+    override fun onPause() {
+        super.onPause()
+        valueAnim.pause()
+    }
+
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         // The cast holds because the animator was built with ofInt.
         findViewById<ProgressBar>(R.id.animSplashView).progress = animation?.animatedValue as Int

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class olen : AppCompatActivity() {
-    lateinit var skinsPayload: List<SkinDescription>
+    var skinsPayload: List<SkinDescription> = emptyList()
     val skinDao: SKIDao by lazy {
         (application as YaApp).database.loadDao()
     }
@@ -113,13 +113,14 @@ class olen : AppCompatActivity() {
     fun refreshList() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                skinsAdapter.setSkinDescriptions( when(listMode) {
+                val items = when(listMode) {
                     0 -> SavedItemsFilter.filterAllItems(skinDao.dataList().map {it.dataItemId}, skinsPayload)
                     1 -> SavedItemsFilter.filterSavedItems(skinDao.dataList().map {it.dataItemId}, skinsPayload)
                     else -> emptyList()
-                })
+                }
                 // notifyDataSetChanged has to run on the main thread.
                 withContext(Dispatchers.Main) {
+                    skinsAdapter.setSkinDescriptions(items)
                     skinsAdapter.notifyDataSetChanged()
                 }
             }
