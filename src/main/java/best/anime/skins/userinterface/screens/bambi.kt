@@ -41,11 +41,10 @@ class bambi : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                 )} ${skuD.price} ${getString(R.string.plos4)}"
             // The text is read back so that span offsets match the string the view actually holds.
             val urlTe = findViewById<TextView>(R.id.urlText).text.toString()
-            // The enlarged span runs from the start of plos1 to the end of the literal phrase. The
-            // phrase is 24 characters, so a phrase at index 100 gives an end of 124.
-            val urlFormattedPlus = SpannableString(urlTe)
+            // The enlarged span runs from the start of plos1 to the end of the literal phrase.
+            val formatted = SpannableString(urlTe)
             // 24 is the length of "per weekly subscription."
-            urlFormattedPlus.setSpan(
+            formatted.setSpan(
                 RelativeSizeSpan(1.2f),
                 urlTe.indexOf(getString(R.string.plos1)),
                 urlTe.indexOf("per weekly subscription.") + 24,
@@ -60,17 +59,16 @@ class bambi : AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     }
                 }
-                // 89 is the length of the support link
-                urlFormattedPlus.setSpan(
+                formatted.setSpan(
                     clickableSpan,
                     urlTe.indexOf(url),
-                    urlTe.indexOf(url) + 89,
+                    urlTe.indexOf(url) + url.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 )
                 // ClickableSpan receives taps only when the view has a LinkMovementMethod.
                 findViewById<TextView>(R.id.urlText).movementMethod = LinkMovementMethod()
             }
-            findViewById<TextView>(R.id.urlText).text = urlFormattedPlus
+            findViewById<TextView>(R.id.urlText).text = formatted
         })
         YaApp.mutableLiveData.observe(this, Observer { bli ->
             if (bli) {
