@@ -15,7 +15,7 @@ class GridSkinsRecAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setSkinDescriptions(list: List<SkinDescription>) { skinDescriptions = list }
     fun setProcessItemClick(action: (SkinDescription) -> Unit) { processItemClick = action }
-    fun setProcesscheckclick(action: (SkinDescription) -> Unit) { processCheckClick = action }
+    fun setProcessCheckClick(action: (SkinDescription) -> Unit) { processCheckClick = action }
     override fun getItemCount() = skinDescriptions.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(

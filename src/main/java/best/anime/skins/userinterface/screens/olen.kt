@@ -41,20 +41,20 @@ class olen : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Reloads assets and saved ids on every resume, so saved changes made elsewhere show up.
-        startApp()
+        loadSkins()
     }
 
-    private fun startApp() {
+    private fun loadSkins() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                val theme0 = assets.list("chaotic")
-                val theme1 = assets.list("archivate")
+                val chaotic = assets.list("chaotic")
+                val archivate = assets.list("archivate")
                 val list = mutableListOf<SkinDescription>()
                 // Pairs each "archivate" entry with the "chaotic" entry at the same index, so
                 // "chaotic" must list at least as many files. The fallback "" covers only a null
                 // listing, not a shorter one.
-                theme1?.forEachIndexed { index, i ->
-                    list.add(SkinDescription(index, i, theme0?.get(index) ?: "", false))
+                archivate?.forEachIndexed { index, file ->
+                    list.add(SkinDescription(index, file, chaotic?.get(index) ?: "", false))
                 }
                 // Must be assigned before refreshList, which reads skinsPayload.
                 skinsPayload = list
@@ -67,8 +67,8 @@ class olen : AppCompatActivity() {
         skinsAdapter.setProcessItemClick { dataItem ->
             navigateToDetails(dataItem)
         }
-        skinsAdapter.setProcesscheckclick { dataItem ->
-            processChecboxClick(dataItem)
+        skinsAdapter.setProcessCheckClick { dataItem ->
+            processCheckboxClick(dataItem)
         }
         findViewById<LinearLayout>(R.id.btnshowall).setOnClickListener {
             listMode = 0
@@ -87,7 +87,7 @@ class olen : AppCompatActivity() {
         }
     }
     private fun navigateToDetails(dataItem: SkinDescription) {
-        // Создание фрагмента и передача данных
+        // Creates the fragment with the skin's data
         val fragment = SkinFragmentDetails(dataItem)
         // Adds on top of the grid and goes on the back stack, so Back or popBackStack removes it.
         supportFragmentManager.beginTransaction()
@@ -96,7 +96,7 @@ class olen : AppCompatActivity() {
             .commit()
     }
 
-    private fun processChecboxClick(dataItem: SkinDescription) {
+    private fun processCheckboxClick(dataItem: SkinDescription) {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // Acts as a toggle: a true flag removes the saved row, a false flag stores one.
