@@ -26,7 +26,7 @@ class GridSkinsRecAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         Glide.with(this).load("file:///android_asset/archivate/${item.skinDescArchivate}")
             .into(findViewById<ImageView>(R.id.skinPicture))
         with(findViewById<CheckBox>(R.id.skinSaved)) {
-            isChecked = item.skinDescHistory
+            isChecked = item.skinDescSaved
             setOnClickListener { processCheckClick(item) }
         }
         setOnClickListener { processItemClick(item) }

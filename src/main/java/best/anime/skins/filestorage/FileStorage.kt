@@ -2,7 +2,7 @@ package best.anime.skins.filestorage
 
 import androidx.room.*
 
-data class SkinDescription(val skinDescId: Int, val skinDescArchivate: String, val skinDescChaotic: String, val skinDescHistory: Boolean)
+data class SkinDescription(val skinDescId: Int, val skinDescArchivate: String, val skinDescChaotic: String, val skinDescSaved: Boolean)
 
 @Entity
 data class SavedItem(@PrimaryKey val dataItemId: Int)

@@ -100,7 +100,7 @@ class olen : AppCompatActivity() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // Acts as a toggle: a true flag removes the saved row, a false flag stores one.
-                if(dataItem.skinDescHistory) {
+                if(dataItem.skinDescSaved) {
                     skinDao.del(SavedItem(dataItem.skinDescId))
                 } else {
                     skinDao.put(SavedItem(dataItem.skinDescId))
